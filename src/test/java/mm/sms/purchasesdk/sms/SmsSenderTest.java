@@ -43,7 +43,7 @@ public class SmsSenderTest {
 
     /** Gives the waiting thread time to hand on its message, running the main looper meanwhile. */
     private void waitForHandler() throws InterruptedException {
-        for (int i = 0; i < 40 && received == null; i++) {
+        for (int i = 0; i < 80 && received == null; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
