@@ -1,7 +1,5 @@
 package mm.sms.purchasesdk.fingerprint;
 
-import android.content.ContextWrapper;
-
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -13,7 +11,7 @@ import mm.sms.purchasesdk.util.Global;
 import mm.sms.purchasesdk.util.Logger;
 
 public class CpuAbiIdentifier {
-    public static Boolean enabled = Boolean.valueOf(true);
+    public static Boolean enabled = true;
     private static int status = 0;
 
     public CpuAbiIdentifier() {
@@ -32,27 +30,27 @@ public class CpuAbiIdentifier {
      */
     private static String getSystemProperty(String propName, String defaultValue) {
         try {
-            Method getMethod = Class.forName("android.os.SystemProperties").getMethod("get", new Class[]{String.class, String.class});
+            Method getMethod = Class.forName("android.os.SystemProperties").getMethod("get", String.class, String.class);
             try {
-                return (String) getMethod.invoke(null, new Object[]{propName, defaultValue});
+                return (String) getMethod.invoke(null, propName, defaultValue);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
                 return null;
-            } catch (IllegalAccessException e2) {
-                e2.printStackTrace();
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
                 return null;
-            } catch (InvocationTargetException e3) {
-                e3.printStackTrace();
+            } catch (InvocationTargetException e) {
+                e.printStackTrace();
                 return null;
             }
-        } catch (SecurityException e4) {
-            e4.printStackTrace();
+        } catch (SecurityException e) {
+            e.printStackTrace();
             return null;
-        } catch (NoSuchMethodException e5) {
-            e5.printStackTrace();
+        } catch (NoSuchMethodException e) {
+            e.printStackTrace();
             return null;
-        } catch (ClassNotFoundException e6) {
-            e6.printStackTrace();
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
             return null;
         }
     }
@@ -62,7 +60,6 @@ public class CpuAbiIdentifier {
         String abi = getSystemProperty("ro.product.cpu.abi", null);
         String abi2 = getSystemProperty("ro.product.cpu.abi2", null);
         boolean hasAbi2 = false;
-        long lStartTime = System.currentTimeMillis();
         // If the primary ABI property cannot be read, this returns null without opening the APK.
         if (abi == null) {
             return abi;
@@ -70,12 +67,11 @@ public class CpuAbiIdentifier {
         // Scans the app's own APK. The first entry under lib/<abi>/ returns at once, while
         // lib/<abi2>/ is used only if no primary entry exists anywhere. A null abi2 gives the
         // prefix "lib/null/".
-        ZipFile zFile = new ZipFile(((ContextWrapper) Global.getContext()).getPackageCodePath());
+        ZipFile zFile = new ZipFile(Global.getContext().getPackageCodePath());
         Enumeration<? extends ZipEntry> zList = zFile.entries();
         while (zList.hasMoreElements()) {
             ZipEntry entry = zList.nextElement();
             if (entry.getName().startsWith("lib/" + abi + "/")) {
-                lStartTime = System.currentTimeMillis();
                 zFile.close();
                 return abi;
             } else if (entry.getName().startsWith("lib/" + abi2 + "/")) {
