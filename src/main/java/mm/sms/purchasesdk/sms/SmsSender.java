@@ -15,13 +15,13 @@ public class SmsSender {
 
     public void sendMessage(String smsMessage, Message message) {
         String address = Global.getSmsAddress();
-        Logger.debug(this.TAG, "send message address:" + address);
-        Logger.debug(this.TAG, "send message:" + smsMessage);
-        SmsManager localSmsManager = SmsManager.getDefault();
+        Logger.debug(TAG, "send message address:" + address);
+        Logger.debug(TAG, "send message:" + smsMessage);
+        SmsManager smsManager = SmsManager.getDefault();
         try {
             // Both report PendingIntents use request code 0 and flags 0, so repeated sends reuse
             // the same ones.
-            localSmsManager.sendTextMessage(address, null, smsMessage, PendingIntent.getBroadcast(Global.getContext().getApplicationContext(), 0, new Intent(SMSReceiver.ACTION_SENT), 0), PendingIntent.getBroadcast(Global.getContext().getApplicationContext(), 0, new Intent(SMSReceiver.ACTION_DELIVERED), 0));
+            smsManager.sendTextMessage(address, null, smsMessage, PendingIntent.getBroadcast(Global.getContext().getApplicationContext(), 0, new Intent(SMSReceiver.ACTION_SENT), 0), PendingIntent.getBroadcast(Global.getContext().getApplicationContext(), 0, new Intent(SMSReceiver.ACTION_DELIVERED), 0));
             SmsSendThread sendThread = new SmsSendThread(Global.getSmsHandler(), message);
             // The completion flag is static and shared across sends, and it is cleared before the
             // thread starts.
